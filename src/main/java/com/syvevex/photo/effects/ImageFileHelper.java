@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -85,6 +84,7 @@ public class ImageFileHelper {
 			options.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(bitmapPath);
 			BitmapFactory.decodeStream(fis, null, options);
+			fis.close();
 
 			int width = options.outWidth;
 			int height = options.outHeight;
@@ -106,6 +106,7 @@ public class ImageFileHelper {
 			fis = new FileInputStream(bitmapPath);
 			Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(fis, null,
 					options);
+			fis.close();
 			// Undecodable file
 			if (sampledSrcBitmap == null) {
 				Toast.makeText(this.context, "Image format not supported...", Toast.LENGTH_SHORT).show();
@@ -122,7 +123,7 @@ public class ImageFileHelper {
 			return Bitmap.createBitmap(sampledSrcBitmap, 0, 0,
 					sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(),
 					matrix, true);
-        }catch (FileNotFoundException e)
+        }catch (IOException e)
         {
 			Toast.makeText(this.context, "Image format not supported...", Toast.LENGTH_SHORT).show();
 			return null;
@@ -154,10 +155,9 @@ public class ImageFileHelper {
                             + fileName
                             + c.get(Calendar.YEAR)
                             + ""
-                            + c.get(Calendar.MONTH)
-                            + "1"
+                            + (c.get(Calendar.MONTH) + 1)
                             + c.get(Calendar.DAY_OF_MONTH) + "_"
-                            + c.get(Calendar.HOUR) + "." + c.get(Calendar.MINUTE)
+                            + c.get(Calendar.HOUR_OF_DAY) + "." + c.get(Calendar.MINUTE)
                             + "." + c.get(Calendar.SECOND) + "." + c.get(Calendar.MILLISECOND)
                             + ".jpg";
 
